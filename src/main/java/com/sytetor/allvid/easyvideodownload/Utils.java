@@ -1,5 +1,10 @@
 package com.sytetor.allvid.easyvideodownload;
 
+import android.app.DownloadManager;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Environment;
+
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -25,5 +30,15 @@ public class Utils {
         }
 
 
+    }
+
+    // hands a video to DownloadManager, saved in the public Downloads folder
+    public static void downloadFromUrl(Context context, String videoUrl, String downloadTitle, String fileName) {
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(videoUrl));
+        request.setTitle(downloadTitle);
+        request.allowScanningByMediaScanner();
+        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
+        ((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
     }
 }
