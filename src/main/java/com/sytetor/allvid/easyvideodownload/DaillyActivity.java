@@ -21,8 +21,8 @@ import android.widget.Toast;
 
 import com.sytetor.allvid.R;
 
+import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -85,11 +85,12 @@ public class DaillyActivity extends AppCompatActivity {
     }
 
     void addQuality(String quality, String link) throws Exception {
-        URLConnection conn = new URL(link).openConnection();
-        conn.connect();
+        HttpURLConnection conn = (HttpURLConnection) new URL(link).openConnection();
+        conn.setRequestMethod("HEAD");
         linkarray.add(link);
         qualityarray.add(quality);
         sizearray.add(TuneActivity.readableFileSize(conn.getContentLength()));
+        conn.disconnect();
     }
 
     public void basicInitializations() {
