@@ -76,8 +76,8 @@ public class VideoSites {
         String head = "<html><head><title>" + titles.get(id) + "</title>";
         switch (host) {
             case "m.facebook.com":
-                return head + "</head><body><div data-store='{\"videoID\":\"" + id + "\",\"src\":\""
-                        + file(id, first).replace("/", "\\/") + "\",\"width\":400}'></div></body></html>";
+                return head + "</head><body>" + (first == null ? "" : "<div data-store='{\"videoID\":\"" + id + "\",\"src\":\""
+                        + file(id, first).replace("/", "\\/") + "\",\"width\":400}'></div>") + "</body></html>";
             case "www.instagram.com":
                 return head + (first == null ? "" : "<meta property=\"og:video\" content=\"" + file(id, first) + "\">")
                         + "</head><body></body></html>";

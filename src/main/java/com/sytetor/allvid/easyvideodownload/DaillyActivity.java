@@ -106,6 +106,10 @@ public class DaillyActivity extends AppCompatActivity {
                 progressBarHandler.post(new Runnable() {
                     public void run() {
                         progressBar.dismiss();
+                        if (linkarray.isEmpty()) {
+                            Toast.makeText(DaillyActivity.this, "could not fetch data of this video", Toast.LENGTH_LONG).show();
+                            return;
+                        }
                         final Dialog dialog = new Dialog(DaillyActivity.this);
                         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
                         dialog.requestWindowFeature(1);
@@ -145,6 +149,9 @@ public class DaillyActivity extends AppCompatActivity {
     public class myWebClient extends WebViewClient {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            if (DaillyActivity.this.progressBar != null) {
+                DaillyActivity.this.progressBar.dismiss();
+            }
             DaillyActivity.this.progressBar = new ProgressDialog(DaillyActivity.this);
             DaillyActivity.this.progressBar.setCancelable(true);
             DaillyActivity.this.progressBar.setMessage("Loading ...");

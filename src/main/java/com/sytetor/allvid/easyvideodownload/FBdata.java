@@ -113,6 +113,7 @@ public class FBdata extends AppCompatActivity{
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            FBdata.this.progressBar.dismiss();
             FBdata.this.progressBar = new ProgressDialog(FBdata.this);
             FBdata.this.progressBar.setCancelable(true);
             FBdata.this.progressBar.show();
@@ -236,6 +237,12 @@ public class FBdata extends AppCompatActivity{
                 public void run() {
                     FBdata.this.progressBar.setCancelable(false);
                     initializeApp();
+                    try {
+                        URL urls = new URL(furl);
+                        file_size = getFileSize(urls);
+                    } catch (MalformedURLException e) {
+                        e.printStackTrace();
+                    }
                     FBdata.this.progressBarHandler.post(new Runnable() {
                         public void run() {
                             if (FBdata.this.isUpdateRequired) {
@@ -259,12 +266,6 @@ public class FBdata extends AppCompatActivity{
                                 TextView title = (TextView) dialog
                                         .findViewById(R.id.instatitle);
                                 title.setText("Facebook Video");
-                                try {
-                                    URL urls = new URL(furl);
-                                    file_size = getFileSize(urls);
-                                } catch (MalformedURLException e) {
-                                    e.printStackTrace();
-                                }
                                 instasize.setText(file_size+"MB");
 
                                 Pattern videodwnlnk = Pattern.compile("story_fbid=(.+?)&");
@@ -294,6 +295,7 @@ public class FBdata extends AppCompatActivity{
                 public void initializeApp() {
 
 
+                    furl = null;
                     try {
                         Document doc = Jsoup.connect(url).get();
                         doc.select("script");
@@ -311,6 +313,7 @@ public class FBdata extends AppCompatActivity{
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        FBdata.this.isUpdateRequired = true;
                     }
                 }
             }.start();

@@ -66,6 +66,9 @@ public class InstaActivity extends AppCompatActivity {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
+            if (InstaActivity.this.progressBar != null) {
+                InstaActivity.this.progressBar.dismiss();
+            }
             InstaActivity.this.progressBar = new ProgressDialog(InstaActivity.this);
             InstaActivity.this.progressBar.setCancelable(true);
             InstaActivity.this.progressBar.setMessage("Loading ...");

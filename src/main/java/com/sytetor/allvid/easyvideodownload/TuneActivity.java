@@ -179,6 +179,7 @@ public class TuneActivity extends AppCompatActivity {
                 }
                     catch (Exception e2) {
                         e2.printStackTrace();
+                        isUpdateRequired = true;
                     }
                 }
             }.start();
@@ -217,6 +218,9 @@ public class TuneActivity extends AppCompatActivity {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
             Log.v("url", mWebView.getUrl());
+            if (TuneActivity.this.progressBar != null) {
+                TuneActivity.this.progressBar.dismiss();
+            }
             TuneActivity.this.progressBar = new ProgressDialog(TuneActivity.this);
             TuneActivity.this.progressBar.setCancelable(true);
             TuneActivity.this.progressBar.setMessage("Loading ...");

@@ -1,6 +1,7 @@
 package com.sytetor.allvid.easyvideodownload;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,8 +10,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.DownloadManager;
 import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,10 +21,15 @@ import android.widget.TextView;
 import com.sytetor.allvid.R;
 
 import java.io.IOException;
-import java.io.UncheckedIOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 import java.util.function.BooleanSupplier;
 
 import org.jsoup.Jsoup;
@@ -46,28 +54,46 @@ import stubs.VideoSites;
 @Config(shadows = VideoSitesTest.ShadowTitledWebView.class)
 public class VideoSitesTest {
 
-    // Robolectric's WebView renders nothing: its title is taken from the loaded page, as a real one shows it
+    // Robolectric's WebView renders nothing: its title is taken from the loaded page, as a real one shows it;
+    // a page that can't be read keeps its URL as its title
     @Implements(WebView.class)
     public static class ShadowTitledWebView extends ShadowWebView {
         @Implementation
         protected String getTitle() {
-            try {
-                return Jsoup.connect(getUrl()).get().title();
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
+            String url = getUrl();
+            return CompletableFuture.supplyAsync(() -> {
+                try {
+                    return Jsoup.connect(url).get().title();
+                } catch (IOException e) {
+                    return url;
+                }
+            }).join();
         }
     }
 
     VideoSites sites;
+    ProxySelector systemProxies = ProxySelector.getDefault();
 
+    // as on Android, a connection opened on the main thread is refused
     @Before
     public void startSites() throws IOException {
         sites = new VideoSites();
+        ProxySelector.setDefault(new ProxySelector() {
+            public List<Proxy> select(URI uri) {
+                if (Looper.getMainLooper().isCurrentThread()) {
+                    throw new NetworkOnMainThreadException();
+                }
+                return Collections.singletonList(Proxy.NO_PROXY);
+            }
+
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
     }
 
     @After
     public void stopSites() {
+        ProxySelector.setDefault(systemProxies);
         sites.stop();
     }
 
@@ -155,6 +181,41 @@ public class VideoSitesTest {
     public void facebookStartPageShowsTheTutorial() {
         tapFab(FBdata.class, null);
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.tutimage));
+    }
+
+    @Test
+    public void unreadableVideoPagesAreReported() throws Exception {
+        // a story without a video, after one with a video: the earlier video is not offered again
+        sites.add("1017", "Goal", "hd", 2_411_725L);
+        sites.add("1018", "Photo");
+        FBdata facebook = tapFab(FBdata.class, sites.url("/m.facebook.com/story.php?story_fbid=1017&id=4"));
+        awaitDialog(R.id.instadown).dismiss();
+        ((WebView) facebook.findViewById(R.id.webView1)).loadUrl(sites.url("/m.facebook.com/story.php?story_fbid=1018&id=4"));
+        facebook.findViewById(R.id.fab).performClick();
+        assertEquals("Check your Internet connection", awaitToast());
+
+        // a video page that is gone
+        ShadowToast.reset();
+        tapFab(TuneActivity.class, sites.url("/tune.pk/video/99/gone"));
+        assertEquals("could not fetch data of this video", awaitToast());
+        ShadowToast.reset();
+        tapFab(DaillyActivity.class, sites.url("/www.dailymotion.com/video/gone"));
+        assertEquals("could not fetch data of this video", awaitToast());
+    }
+
+    // a redirect starts a second page before the first one finishes; no loading dialog stays behind
+    @Test
+    public void loadingDialogsCloseWhenThePageFinishes() {
+        for (Class<? extends Activity> screen : Arrays.asList(FBdata.class, InstaActivity.class, TuneActivity.class, DaillyActivity.class)) {
+            WebView webView = Robolectric.buildActivity(screen).setup().get().findViewById(R.id.webView1);
+            WebViewClient client = shadowOf(webView).getWebViewClient();
+            client.onPageStarted(webView, webView.getUrl(), null);
+            client.onPageStarted(webView, webView.getUrl(), null);
+            client.onPageFinished(webView, webView.getUrl());
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                assertFalse(screen.getName(), dialog.isShowing());
+            }
+        }
     }
 
     @Test
