@@ -3,6 +3,7 @@ package com.sytetor.allvid.easyvideodownload;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -12,6 +13,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
@@ -61,7 +63,7 @@ public class DaillyActivity extends AppCompatActivity {
                 progressBar = new ProgressDialog(DaillyActivity.this);
                 progressBar.setCancelable(true);
                 progressBar.setMessage("Loading ...");
-                progressBar.setProgressStyle(0);
+                progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 progressBar.setProgress(0);
                 progressBar.show();
                 basicInitializations();
@@ -111,8 +113,8 @@ public class DaillyActivity extends AppCompatActivity {
                             return;
                         }
                         final Dialog dialog = new Dialog(DaillyActivity.this);
-                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-                        dialog.requestWindowFeature(1);
+                        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                         dialog.setCancelable(true);
                         dialog.setContentView(R.layout.demolayout);
                         final String title = mWebView.getTitle();

@@ -60,7 +60,7 @@ public class FBdata extends AppCompatActivity{
         this.progressBar = new ProgressDialog(this);
         this.progressBar.setCancelable(true);
         this.progressBar.setMessage("Loading ...");
-        this.progressBar.setProgressStyle(0);
+        this.progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         this.progressBar.setProgress(0);
         this.progressBar.show();
         fab = (FloatingActionButton)findViewById(R.id.fab);
@@ -90,7 +90,7 @@ public class FBdata extends AppCompatActivity{
                     FBdata.this.progressBar = new ProgressDialog(FBdata.this);
                     FBdata.this.progressBar.setCancelable(true);
                     FBdata.this.progressBar.setMessage("Loading ...");
-                    FBdata.this.progressBar.setProgressStyle(0);
+                    FBdata.this.progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                     FBdata.this.progressBar.setProgress(0);
                     FBdata.this.progressBar.show();
                     FBdata.this.basicInitializations();
@@ -248,7 +248,7 @@ public class FBdata extends AppCompatActivity{
                             if (FBdata.this.isUpdateRequired) {
                                 FBdata.this.progressBar.dismiss();
                                 FBdata.this.isUpdateRequired = false;
-                                Toast.makeText(FBdata.this.getApplicationContext(),"Check your Internet connection", 1).show();
+                                Toast.makeText(FBdata.this.getApplicationContext(),"Check your Internet connection", Toast.LENGTH_LONG).show();
                                 return;
                             }
                             FBdata.this.progressBar.dismiss();
@@ -275,7 +275,7 @@ public class FBdata extends AppCompatActivity{
                                     public void onClick(View v) {
                                         downloadFromUrl(furl, "fb"+videoid+".mp4" + "Facebook Video", videoid + ".mp4");
                                         dialog.dismiss();
-                                        Toast.makeText(getApplicationContext(), "download added", 1).show();
+                                        Toast.makeText(getApplicationContext(), "download added", Toast.LENGTH_LONG).show();
 
                                     }
                                 });
@@ -283,7 +283,7 @@ public class FBdata extends AppCompatActivity{
                                 dialog.show();
 
                             }catch (Exception e) {
-                                Toast.makeText(FBdata.this, "could not fetch data of this video",1).show();
+                                Toast.makeText(FBdata.this, "could not fetch data of this video", Toast.LENGTH_LONG).show();
                             }
 
                         }

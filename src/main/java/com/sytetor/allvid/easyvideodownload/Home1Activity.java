@@ -82,7 +82,7 @@ public class Home1Activity extends AppCompatActivity{
         });
 
         //first we will check the permission
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
             checkAndRequestPermissions();
         }

@@ -54,7 +54,7 @@ public class InstaActivity extends AppCompatActivity {
                 InstaActivity.this.progressBar = new ProgressDialog(InstaActivity.this);
                 InstaActivity.this.progressBar.setCancelable(true);
                 InstaActivity.this.progressBar.setMessage("Loading ...");
-                InstaActivity.this.progressBar.setProgressStyle(0);
+                InstaActivity.this.progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 InstaActivity.this.progressBar.setProgress(0);
                 InstaActivity.this.progressBar.show();
                 InstaActivity.this.basicInitializations();

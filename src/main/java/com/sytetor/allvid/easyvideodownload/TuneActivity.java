@@ -6,6 +6,7 @@ import android.app.DownloadManager;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -19,6 +20,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.AdapterView;
@@ -77,7 +79,7 @@ public class TuneActivity extends AppCompatActivity {
                 progressBar = new ProgressDialog(TuneActivity.this);
                 progressBar.setCancelable(true);
                 progressBar.setMessage("Loading ...");
-                progressBar.setProgressStyle(0);
+                progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 progressBar.setProgress(0);
                 progressBar.show();
                 basicInitializations();
@@ -121,8 +123,8 @@ public class TuneActivity extends AppCompatActivity {
                                 progressBar.dismiss();
                                 try {
                                     final Dialog dialog = new Dialog(TuneActivity.this);
-                                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-                                    dialog.requestWindowFeature(1);
+                                    dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+                                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                                     dialog.setCancelable(true);
                                     dialog.setContentView(R.layout.demolayout);
                                     title = TuneActivity.this.mWebView.getTitle();
@@ -136,12 +138,12 @@ public class TuneActivity extends AppCompatActivity {
                                         public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
                                             dialog.dismiss();
                                             TuneActivity.this.downloadFromUrl(linkarray.get(i), dtitle, fileBase.replaceAll("[\\\\/:*?\"<>|]", "") + qualityarray.get(i) + ".mp4");
-                                            Toast.makeText(TuneActivity.this, "download added", 1).show();
+                                            Toast.makeText(TuneActivity.this, "download added", Toast.LENGTH_LONG).show();
                                         }
                                     });
                                     dialog.show();
                                 } catch (Exception e) {
-                                    Toast.makeText(TuneActivity.this, "could not fetch data of this video", 1).show();
+                                    Toast.makeText(TuneActivity.this, "could not fetch data of this video", Toast.LENGTH_LONG).show();
                                 }
                             }
                         }
@@ -193,16 +195,16 @@ public class TuneActivity extends AppCompatActivity {
         Uri uri = Uri.parse(videoUrl);
         DownloadManager.Request request = new DownloadManager.Request(uri);
         request.setTitle(downloadTitle);
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             request.allowScanningByMediaScanner();
-            request.setNotificationVisibility(1);
+            request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         }
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, fileName);
         ((DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE)).enqueue(request);
     }
 
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (event.getAction() != 0 || keyCode != 4) {
+        if (event.getAction() != KeyEvent.ACTION_DOWN || keyCode != KeyEvent.KEYCODE_BACK) {
             return super.onKeyDown(keyCode, event);
         }
         if (mWebView.canGoBack()) {
@@ -224,7 +226,7 @@ public class TuneActivity extends AppCompatActivity {
             TuneActivity.this.progressBar = new ProgressDialog(TuneActivity.this);
             TuneActivity.this.progressBar.setCancelable(true);
             TuneActivity.this.progressBar.setMessage("Loading ...");
-            TuneActivity.this.progressBar.setProgressStyle(0);
+            TuneActivity.this.progressBar.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             TuneActivity.this.progressBar.setProgress(0);
             TuneActivity.this.progressBar.show();
         }
