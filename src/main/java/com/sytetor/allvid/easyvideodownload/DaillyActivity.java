@@ -52,7 +52,7 @@ public class DaillyActivity extends AppCompatActivity {
         mWebView = (WebView) findViewById(R.id.webView1);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.loadUrl(home);
-        mWebView.setWebViewClient(new DaillyActivity.myWebClient());
+        mWebView.setWebViewClient(new myWebClient());
         fab.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 url = mWebView.getUrl();

@@ -68,7 +68,7 @@ public class TuneActivity extends AppCompatActivity {
         mWebView = (WebView)findViewById(R.id.webView1);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.loadUrl("https://tune.pk/");
-        mWebView.setWebViewClient(new TuneActivity.myWebClient());
+        mWebView.setWebViewClient(new myWebClient());
         fab.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 url = mWebView.getUrl();
@@ -129,7 +129,7 @@ public class TuneActivity extends AppCompatActivity {
                                     dialog.setContentView(R.layout.demolayout);
                                     title = TuneActivity.this.mWebView.getTitle();
                                     ((TextView) dialog.findViewById(R.id.instatitle1)).setText(title);
-                                    ((TextView) dialog.findViewById(R.id.instasize1)).setVisibility(View.GONE);
+                                    dialog.findViewById(R.id.instasize1).setVisibility(View.GONE);
                                     final String dtitle = title;
                                     final String fileBase = TextUtils.join("_", title.split("\\s"));
                                     ListView datalist = (ListView) dialog.findViewById(R.id.mainListView);
@@ -246,7 +246,7 @@ public class TuneActivity extends AppCompatActivity {
         if (size <= 0) {
             return "0";
         }
-        int digitGroups = (int) (Math.log10((double) size) / Math.log10(1024.0d));
-        return new DecimalFormat("#,##0.#").format(((double) size) / Math.pow(1024.0d, (double) digitGroups)) + " " + new String[]{"B", "kB", "MB", "GB", "TB"}[digitGroups];
+        int digitGroups = (int) (Math.log10(size) / Math.log10(1024));
+        return new DecimalFormat("#,##0.#").format(size / Math.pow(1024, digitGroups)) + " " + new String[]{"B", "kB", "MB", "GB", "TB"}[digitGroups];
     }
 }
