@@ -123,9 +123,9 @@ public class DaillyActivity extends AppCompatActivity {
                         ListView datalist = (ListView) dialog.findViewById(R.id.mainListView);
                         datalist.setAdapter(new ListAdapterCustom(DaillyActivity.this, qualityarray, sizearray));
                         datalist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                            public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+                            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                                 dialog.dismiss();
-                                Utils.downloadFromUrl(DaillyActivity.this, linkarray.get(i), title, TextUtils.join("_", title.split("\\s")).replaceAll("[\\\\/:*?\"<>|]", "") + qualityarray.get(i) + ".mp4");
+                                Utils.downloadFromUrl(DaillyActivity.this, linkarray.get(position), title, TextUtils.join("_", title.split("\\s")).replaceAll("[\\\\/:*?\"<>|]", "") + qualityarray.get(position) + ".mp4");
                                 Toast.makeText(DaillyActivity.this, "download added", Toast.LENGTH_LONG).show();
                             }
                         });

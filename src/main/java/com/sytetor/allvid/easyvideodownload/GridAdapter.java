@@ -28,7 +28,7 @@ public class GridAdapter extends BaseAdapter {
 		return icons.get(position);
 	}
 
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 	public Integer[] mThumbIds = {
@@ -64,7 +64,7 @@ public class GridAdapter extends BaseAdapter {
 
 			row = li.inflate(R.layout.grid_row, null);
 		}
-		Holder.image1=(TextView) row.findViewById(R.id.gridrtext1);
+		Holder.title=(TextView) row.findViewById(R.id.gridrtext1);
 		FrameLayout ll=(FrameLayout)row.findViewById(R.id.ssid);
 		if(titles.get(position).equalsIgnoreCase("instagram")) {
 			ll.setBackgroundResource(R.color.insta);
@@ -91,14 +91,14 @@ public class GridAdapter extends BaseAdapter {
 			ll.setBackgroundResource(R.color.dailytube);
 		}
 		Holder.image = (ImageView) row.findViewById(R.id.gridrimage);
-		Holder.image1.setText(titles.get(position));
+		Holder.title.setText(titles.get(position));
 		Holder.image.setImageResource(icons.get(position));
 		return row;
 	}
 
 	public static class Holder {
 
-		public static TextView image1;
+		public static TextView title;
 		public static ImageView image;
 	}
 

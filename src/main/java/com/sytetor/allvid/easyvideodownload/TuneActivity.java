@@ -135,9 +135,9 @@ public class TuneActivity extends AppCompatActivity {
                                     ListView datalist = (ListView) dialog.findViewById(R.id.mainListView);
                                     datalist.setAdapter(new ListAdapterCustom(TuneActivity.this, qualityarray, sizearray));
                                     datalist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-                                        public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+                                        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                                             dialog.dismiss();
-                                            TuneActivity.this.downloadFromUrl(linkarray.get(i), dtitle, fileBase.replaceAll("[\\\\/:*?\"<>|]", "") + qualityarray.get(i) + ".mp4");
+                                            TuneActivity.this.downloadFromUrl(linkarray.get(position), dtitle, fileBase.replaceAll("[\\\\/:*?\"<>|]", "") + qualityarray.get(position) + ".mp4");
                                             Toast.makeText(TuneActivity.this, "download added", Toast.LENGTH_LONG).show();
                                         }
                                     });
@@ -179,8 +179,8 @@ public class TuneActivity extends AppCompatActivity {
                         }
 
                 }
-                    catch (Exception e2) {
-                        e2.printStackTrace();
+                    catch (Exception e) {
+                        e.printStackTrace();
                         isUpdateRequired = true;
                     }
                 }
